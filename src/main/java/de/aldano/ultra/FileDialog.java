@@ -1,0 +1,3 @@
+package de.aldano.ultra;
+// SKELETON - to be replaced
+public class FileDialog extends android.app.Activity {}

@@ -1,0 +1,3 @@
+package com.google.android.gms.maps;
+// SKELETON - to be replaced
+public class CameraUpdate {}

@@ -1,0 +1,3 @@
+package com.google.android.gms.maps.model;
+// SKELETON - to be replaced
+public class Marker { public void remove() {} }

@@ -1,0 +1,3 @@
+package com.google.android.gms.maps.model;
+// SKELETON - to be replaced
+public class Tile { public Tile(int w, int h, byte[] data) {} }

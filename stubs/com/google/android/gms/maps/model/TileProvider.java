@@ -1,0 +1,3 @@
+package com.google.android.gms.maps.model;
+// SKELETON - to be replaced
+public interface TileProvider { Tile getTile(int x, int y, int zoom); }

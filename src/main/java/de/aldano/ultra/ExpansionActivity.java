@@ -237,7 +237,7 @@ public class ExpansionActivity extends Activity{
 								
 								AlertDialog.Builder builder = new AlertDialog.Builder(ExpansionActivity.this);
 								builder.setMessage("Wollen Sie jetzt die 1300MB große Foto-Zusatzdatei nach\n\n'" + userPath + " (" + getFolderMemory(userPath)  + ")'\n\nherunterlad"
-										+ "enladen?\nDer Download kann mehrere Stunden dauern, und kann nicht abgebrochen werden. \n\n"
+										+ "en?\nDer Download kann mehrere Stunden dauern, und kann nicht abgebrochen werden. \n\n"
 												+ "Bitte stellen Sie unbedingt sicher, dass Sie genügend freien Speicherplatz haben!"
 								).setPositiveButton("Ja", dialogClickListener)
 								    .setNegativeButton("Nein", dialogClickListener).show();

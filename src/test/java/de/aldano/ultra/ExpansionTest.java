@@ -1,0 +1,153 @@
+package de.aldano.ultra;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Arrays;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExpansionTest {
+
+	@After
+	public void clearHostSettings() {
+		System.clearProperty("SECONDARY_STORAGE");
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	private static SettingsScreen openSettings() {
+		PilzsucheActivity main = Launch.start();
+		main.findViewById(R.id.btn_settings).performClick();
+		return Launch.follow(main, SettingsScreen.class).get();
+	}
+
+	private static ExpansionActivity openManager(SettingsScreen settings) {
+		settings.findViewById(R.id.btn_start_expansion_manager).performClick();
+		return Launch.follow(settings, ExpansionActivity.class).get();
+	}
+
+	private static String text(ExpansionActivity manager, int id) {
+		return ((TextView) manager.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void managerReportsNoneCorruptAndFoundForEachPlace() throws Exception {
+		File ext = Environment.getExternalStorageDirectory();
+		File user = new File(ext, "Eigener");
+		File sd = new File(ext, "sdkarte");
+		File internal = new File(ext, "Android/obb/de.aldano.ultra");
+		sd.mkdirs();
+		System.setProperty("SECONDARY_STORAGE", sd.getPath());
+		RuntimeEnvironment.getApplication().getSharedPreferences(ExpansionActivity.PREFS_NAME, 0).edit()
+				.putString("expansion_user_path", user.getPath()).commit();
+		SettingsScreen settings = openSettings();
+		assertEquals("Keine Zusatzdatei gefunden", text(openManager(settings), R.id.txt_status));
+
+		String[][] places = {
+				{ user.getPath(), "Zusatzdatei im Speicherpfad gefunden" },
+				{ sd + "/Pilzsuche", "Zusatzdatei im externen Speicherort (" + sd + "/Pilzsuche) gefunden" },
+				{ internal.getPath(), "Zusatzdatei im internen Speicherort (" + internal + ") gefunden" } };
+		for (String[] place : places) {
+			File obb = new File(place[0], ExpansionActivity.ExpansionFileName);
+			obb.getParentFile().mkdirs();
+			RandomAccessFile file = new RandomAccessFile(obb, "rw");
+			file.setLength(1000);
+			ExpansionActivity manager = openManager(settings);
+			assertEquals("Korrupte " + place[1], text(manager, R.id.txt_status));
+			assertEquals(View.VISIBLE, manager.findViewById(R.id.btn_download_expansion).getVisibility());
+			file.setLength(PilzsucheActivity.ExpansionReleaseSize);
+			file.close();
+			manager = openManager(settings);
+			assertEquals(place[1] + ", konnte jedoch nicht gemountet werden", text(manager, R.id.txt_status));
+			assertEquals(View.GONE, manager.findViewById(R.id.btn_download_expansion).getVisibility());
+			obb.delete();
+		}
+	}
+
+	@Test
+	public void chosenFolderGetsTheDownloadOverWifi() throws Exception {
+		File ext = Environment.getExternalStorageDirectory();
+		File fotos = new File(ext, "Fotos");
+		fotos.mkdir();
+		ShadowStatFs.registerStats(fotos, 100000, 51200, 51200);
+		ExpansionActivity manager = openManager(openSettings());
+		assertEquals("noch nicht eingerichtet (-)", text(manager, R.id.txt_userpath));
+		manager.findViewById(R.id.btn_download_expansion).performClick();
+		assertEquals("Bitte erst einen Speicherpfad einrichten. (1300MB benötigt)", ShadowToast.getTextOfLatestToast());
+
+		// folder chooser: from the storage root into Fotos, OK stores it and restarts the screen
+		manager.findViewById(R.id.btn_userpath).performClick();
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(ext.getPath(), shadowOf(chooser).getTitle().toString());
+		ListAdapter folders = chooser.getListView().getAdapter();
+		for (int i = 0; i < folders.getCount(); i++) {
+			if (folders.getItem(i).equals("Fotos")) shadowOf(chooser).clickOnItem(i);
+		}
+		chooser = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(fotos.getPath(), shadowOf(chooser).getTitle().toString());
+		Launch.click(chooser, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(fotos.getPath(), manager.getSharedPreferences(ExpansionActivity.PREFS_NAME, 0).getString("expansion_user_path", null));
+		assertTrue(manager.isFinishing());
+		manager = Launch.follow(manager, ExpansionActivity.class).get();
+		assertEquals(fotos + " (200MB)", text(manager, R.id.txt_userpath));
+
+		// without Wi-Fi the download is refused and the Wi-Fi picker opens
+		manager.findViewById(R.id.btn_download_expansion).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Die 1300MB große Zusatzdatei kann nur über W-LAN"));
+		assertEquals("android.net.wifi.PICK_WIFI_NETWORK", shadowOf(manager).getNextStartedActivity().getAction());
+
+		// with Wi-Fi it asks, then fetches EXPANSION_URL (its host pointed at a local server)
+		ConnectivityManager cm = (ConnectivityManager) manager.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		byte[] body = new byte[20000];
+		Arrays.fill(body, (byte) 7);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/pilzsuche/df8973t0jrtpu/main.12.de.aldano.ultra.obb", exchange -> {
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		try {
+			manager.findViewById(R.id.btn_download_expansion).performClick();
+			AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(shadowOf(question).getMessage().toString().startsWith("Wollen Sie jetzt die 1300MB große Foto-Zusatzdatei nach\n\n'" + fotos));
+			Launch.click(question, AlertDialog.BUTTON_POSITIVE);
+		} finally {
+			server.stop(0);
+		}
+		assertArrayEquals(body, Files.readAllBytes(new File(fotos, ExpansionActivity.ExpansionFileName).toPath()));
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals(100, progress.getProgress());
+		assertFalse(progress.isShowing());
+		assertEquals("Download erfolgreich - App wird neu gestartet.", ShadowToast.getTextOfLatestToast());
+		assertEquals(SplashScreen.class.getName(), shadowOf(manager).getNextStartedActivity().getComponent().getClassName());
+	}
+}

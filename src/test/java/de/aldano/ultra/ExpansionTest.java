@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
@@ -18,15 +20,27 @@ import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.storage.OnObbStateChangeListener;
+import android.os.storage.StorageManager;
+import java.io.FileOutputStream;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowStorageManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,5 +163,66 @@ public class ExpansionTest {
 		assertFalse(progress.isShowing());
 		assertEquals("Download erfolgreich - App wird neu gestartet.", ShadowToast.getTextOfLatestToast());
 		assertEquals(SplashScreen.class.getName(), shadowOf(manager).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Robolectric cannot mount an OBB: this StorageManager mounts any file at once in the folder given. */
+	@Implements(StorageManager.class)
+	public static class ObbMount extends ShadowStorageManager {
+		static String obb;
+		static String folder;
+
+		@Implementation
+		protected boolean mountObb(String rawPath, String key, OnObbStateChangeListener listener) {
+			obb = rawPath;
+			new Handler(Looper.getMainLooper()).post(() -> listener.onObbStateChange(rawPath, OnObbStateChangeListener.MOUNTED));
+			return true;
+		}
+
+		@Implementation
+		protected String getMountedObbPath(String rawPath) {
+			return rawPath.equals(obb) ? folder : null;
+		}
+	}
+
+	@Test
+	@Config(shadows = ObbMount.class)
+	public void expansionFileOfTheRightSizeIsMountedAndFeedsThePhotos() throws Exception {
+		File ext = Environment.getExternalStorageDirectory();
+		File internal = new File(ext, "Android/obb/de.aldano.ultra");
+		internal.mkdirs();
+		RandomAccessFile obb = new RandomAccessFile(new File(internal, ExpansionActivity.ExpansionFileName), "rw");
+		obb.setLength(PilzsucheActivity.ExpansionReleaseSize);
+		obb.close();
+		File img = new File(ext, "mnt/img");
+		img.mkdirs();
+		ObbMount.folder = img.getParent();
+		for (String name : new String[] { "1_1.jpg", "1_2.jpg", "1_3.jpg" }) {
+			FileOutputStream out = new FileOutputStream(new File(img, name));
+			Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+			out.close();
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences(PilzsucheActivity.PREFS_NAME, 0).edit().putString("highMem", "on").commit();
+		SettingsScreen settings = openSettings();
+		assertTrue(PilzsucheActivity.obbFileMounted);
+		assertEquals(img.getParent(), PilzsucheActivity.obbMountPath);
+		assertEquals("Zusatzdatei im internen Speicherort (" + internal + ") gefunden und erfolgreich eingebunden", text(openManager(settings), R.id.txt_status));
+		PilzsucheActivity main = (PilzsucheActivity) SettingsScreen.psa;
+		main.findViewById(R.id.btn_bestimmung).performClick();
+		main.findViewById(R.id.btn_ergebnisse).performClick();
+		Launch.settle();
+		shadowOf(main.pilzListView).performItemClick(0);
+		Launch.settle();
+		// high memory mode: the photos of the strip are decoded at a third of their size from img/
+		ViewGroup strip = (ViewGroup) main.findViewById(R.id.desc_scrollviewlayout);
+		assertEquals(3, strip.getChildCount());
+		for (int i = 0; i < 3; i++) {
+			Bitmap photo = ((BitmapDrawable) ((ImageView) strip.getChildAt(i)).getDrawable()).getBitmap();
+			assertEquals("100x50", photo.getWidth() + "x" + photo.getHeight());
+		}
+		strip.getChildAt(1).performClick();
+		Bundle gallery = shadowOf(main).getNextStartedActivity().getExtras();
+		assertEquals(1, gallery.getInt("position"));
+		assertEquals("[1_1.jpg, 1_2.jpg, 1_3.jpg]", gallery.getStringArrayList("fotosList").toString());
+		assertEquals(img.getParent(), gallery.getString("obbMountPath"));
 	}
 }

@@ -1,8 +1,32 @@
+/*
+ * Stand-in for the Google Maps model class MarkerOptions (Play services are not rebuilt here): it
+ * collects position, title, snippet and icon for GoogleMap.addMarker.
+ */
 package com.google.android.gms.maps.model;
-// SKELETON - to be replaced
+
 public class MarkerOptions {
-	public MarkerOptions position(LatLng l) { return this; }
-	public MarkerOptions title(String t) { return this; }
-	public MarkerOptions snippet(String s) { return this; }
-	public MarkerOptions icon(BitmapDescriptor d) { return this; }
+	LatLng position;
+	String title;
+	String snippet;
+	BitmapDescriptor icon;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions title(String title) {
+		this.title = title;
+		return this;
+	}
+
+	public MarkerOptions snippet(String snippet) {
+		this.snippet = snippet;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
 }

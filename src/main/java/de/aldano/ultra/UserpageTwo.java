@@ -918,8 +918,8 @@ public class UserpageTwo extends Fragment  {
 	
 	/**
 	 * Below 1000 the value is shown in meters; otherwise in kilometers with the remainder
-	 * truncated to tens of meters and appended without zero padding. Example: 1234 gives 1 and 23,
-	 * so "1,23km"; 1050 gives "1,5km"; 999 gives "999m".
+	 * truncated to tens of meters and appended as two digits. Example: 1234 gives 1 and 23,
+	 * so "1,23km"; 1050 gives "1,05km"; 999 gives "999m".
 	 */
 	public String metersToString(int meters){
 		String s;
@@ -929,7 +929,7 @@ public class UserpageTwo extends Fragment  {
 			// Integer division, so any meters below ten in the remainder are dropped.
 			int kilometers = meters/1000;
 			int rest = (meters%1000)/10;
-			s = kilometers + "," + rest + "km";
+			s = kilometers + "," + (rest < 10 ? "0" : "") + rest + "km";
 		}
 		return s;
 	}

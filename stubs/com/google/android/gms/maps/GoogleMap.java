@@ -77,10 +77,6 @@ public class GoogleMap {
 		onMapClickListener = listener;
 	}
 
-	public CameraPosition getCameraPosition() {
-		return camera;
-	}
-
 	public void animateCamera(CameraUpdate update) {
 		moveCamera(update);
 	}

@@ -21,10 +21,6 @@ public class Marker {
 		markers.remove(this);
 	}
 
-	public LatLng getPosition() {
-		return options.position;
-	}
-
 	public String getTitle() {
 		return options.title;
 	}

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.Marker;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -74,16 +73,14 @@ public class GpsFindsTest {
 	}
 
 	@Test
-	public void findsPageListsMapsRefreshesAndDeletes() {
+	public void findsPageListsMapsRefreshesAndDeletes() throws Exception {
 		PilzsucheActivity main = startWithFinds(true);
 		assertEquals("2024-10-01| B|1,11km|off C|752m|on 2024-09-01| A|0m|on", rows());
 
 		screen.findViewById(R.id.btn_gps_showmap).performClick();
 		Launch.settle();
 		GoogleMap map = ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-		List<String> titles = new ArrayList<String>();
-		for (Marker m : map.getMarkers()) titles.add(m.getTitle());
-		assertEquals("[A, C]", titles.toString());
+		assertEquals("[A, C]", RecordFindTest.markerTitles(map).toString());
 		screen.findViewById(R.id.btn_gps_showlist).performClick();
 
 		shadowOf(RecordFindTest.locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, RecordFindTest.fix(50.01, 10.0));

@@ -15,7 +15,11 @@ import android.widget.TextView;
 import org.robolectric.shadows.ShadowInstrumentation;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +32,19 @@ public class RecordFindTest {
 
 	static LocationManager locationManager() {
 		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	/** Titles of the markers the map stand-in keeps; it draws none, so they are read from its fields. */
+	static List<String> markerTitles(GoogleMap map) throws ReflectiveOperationException {
+		Field markers = GoogleMap.class.getDeclaredField("markers");
+		Field options = Marker.class.getDeclaredField("options");
+		Field title = MarkerOptions.class.getDeclaredField("title");
+		markers.setAccessible(true);
+		options.setAccessible(true);
+		title.setAccessible(true);
+		List<String> titles = new ArrayList<String>();
+		for (Object marker : (List<?>) markers.get(map)) titles.add((String) title.get(options.get(marker)));
+		return titles;
 	}
 
 	static Location fix(double lat, double lon) {
@@ -66,7 +83,7 @@ public class RecordFindTest {
 	}
 
 	@Test
-	public void recordsManualAndGpsFindsFromTheDetailPage() {
+	public void recordsManualAndGpsFindsFromTheDetailPage() throws Exception {
 		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		PilzsucheActivity main = Launch.start();
 		Pilz pilz = (Pilz) main.pilzListView.getItemAtPosition(0);
@@ -100,7 +117,7 @@ public class RecordFindTest {
 		main.findViewById(R.id.userdata_icon2).performClick();
 		gps = Launch.follow(main, GpsSetterActivity.class).get();
 		GoogleMap googleMap = ((SupportMapFragment) gps.getSupportFragmentManager().findFragmentById(R.id.gps_screen_map)).getMap();
-		assertEquals(1, googleMap.getMarkers().size());
+		assertEquals(1, markerTitles(googleMap).size());
 		shadowOf(locationManager()).simulateLocation(fix(50.1, 8.6));
 		Launch.settle();
 		assertEquals("50.1", ((TextView) gps.findViewById(R.id.gps_screen_latitudegps)).getText().toString());

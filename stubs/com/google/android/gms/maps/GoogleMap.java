@@ -5,7 +5,6 @@
  * at once. A tap on the fragment's plain view becomes a LatLng through the camera and goes to the
  * OnMapClickListener. getMyLocation gives the last known fix of LocationManager.GPS_PROVIDER while
  * my-location is enabled, else null. Nothing is drawn: no tiles, markers, buttons or gestures.
- * getMarkers is not in the real API; it lets tests read back the markers the map keeps.
  */
 package com.google.android.gms.maps;
 
@@ -21,7 +20,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class GoogleMap {
@@ -49,10 +47,6 @@ public class GoogleMap {
 
 	public void clear() {
 		markers.clear();
-	}
-
-	public List<Marker> getMarkers() {
-		return Collections.unmodifiableList(markers);
 	}
 
 	public UiSettings getUiSettings() {

@@ -20,8 +20,4 @@ public class Marker {
 	public void remove() {
 		markers.remove(this);
 	}
-
-	public String getTitle() {
-		return options.title;
-	}
 }

@@ -6,28 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.ListAdapter;
-import android.widget.TextView;
-import com.sun.net.httpserver.HttpServer;
-import java.io.File;
-import java.io.RandomAccessFile;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.util.Arrays;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.storage.OnObbStateChangeListener;
 import android.os.storage.StorageManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+import com.sun.net.httpserver.HttpServer;
+import de.aldano.detailgallery.CustGallery;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -201,28 +200,24 @@ public class ExpansionTest {
 			Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
 			out.close();
 		}
-		RuntimeEnvironment.getApplication().getSharedPreferences(PilzsucheActivity.PREFS_NAME, 0).edit().putString("highMem", "on").commit();
 		SettingsScreen settings = openSettings();
 		assertTrue(PilzsucheActivity.obbFileMounted);
 		assertEquals(img.getParent(), PilzsucheActivity.obbMountPath);
 		assertEquals("Zusatzdatei im internen Speicherort (" + internal + ") gefunden und erfolgreich eingebunden", text(openManager(settings), R.id.txt_status));
-		PilzsucheActivity main = (PilzsucheActivity) SettingsScreen.psa;
-		main.findViewById(R.id.btn_bestimmung).performClick();
-		main.findViewById(R.id.btn_ergebnisse).performClick();
-		Launch.settle();
-		shadowOf(main.pilzListView).performItemClick(0);
-		Launch.settle();
-		// high memory mode: the photos of the strip are decoded at a third of their size from img/
-		ViewGroup strip = (ViewGroup) main.findViewById(R.id.desc_scrollviewlayout);
+		PilzsucheActivity main = SettingsScreen.psa;
+		DetailPageTest.openResults(main);
+		DetailPageTest.tapResult(main.pilzListView, 0);
+
+		// the strip holds the three photos of img/ (no front picture), sized by their 2:1 shape
+		CustGallery strip = (CustGallery) main.findViewById(R.id.desc_horizontalview);
 		assertEquals(3, strip.getChildCount());
-		for (int i = 0; i < 3; i++) {
-			Bitmap photo = ((BitmapDrawable) ((ImageView) strip.getChildAt(i)).getDrawable()).getBitmap();
-			assertEquals("100x50", photo.getWidth() + "x" + photo.getHeight());
-		}
-		strip.getChildAt(1).performClick();
-		Bundle gallery = shadowOf(main).getNextStartedActivity().getExtras();
-		assertEquals(1, gallery.getInt("position"));
-		assertEquals("[1_1.jpg, 1_2.jpg, 1_3.jpg]", gallery.getStringArrayList("fotosList").toString());
-		assertEquals(img.getParent(), gallery.getString("obbMountPath"));
+		View photo = strip.getChildAt(1);
+		assertEquals(2 * photo.getLayoutParams().height, photo.getLayoutParams().width);
+		GalleryTest.touch(strip, photo.getLeft() + 10, photo.getLeft() + 10);
+		GalleryActivity gallery = Launch.follow(main, GalleryActivity.class).get();
+		Launch.idleFor(100);
+		assertEquals("2 / 3", GalleryTest.text(gallery, R.id.gallery_position_text));
+		Bitmap shown = ((BitmapDrawable) ((ImageView) gallery.findViewById(R.id.gallery_image)).getDrawable()).getBitmap();
+		assertEquals("300x150", shown.getWidth() + "x" + shown.getHeight());
 	}
 }

@@ -101,6 +101,16 @@ public class ExpansionTest {
 		}
 	}
 
+	/** Taps a row of the folder chooser and returns the dialog it opens. */
+	private static AlertDialog openFolder(String name) {
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		ListAdapter folders = chooser.getListView().getAdapter();
+		for (int i = 0; i < folders.getCount(); i++) {
+			if (folders.getItem(i).equals(name)) shadowOf(chooser).clickOnItem(i);
+		}
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	@Test
 	public void chosenFolderGetsTheDownloadOverWifi() throws Exception {
 		File ext = Environment.getExternalStorageDirectory();
@@ -114,14 +124,10 @@ public class ExpansionTest {
 
 		// folder chooser: from the storage root into Fotos, OK stores it and restarts the screen
 		manager.findViewById(R.id.btn_userpath).performClick();
-		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(ext.getPath(), shadowOf(chooser).getTitle().toString());
-		ListAdapter folders = chooser.getListView().getAdapter();
-		for (int i = 0; i < folders.getCount(); i++) {
-			if (folders.getItem(i).equals("Fotos")) shadowOf(chooser).clickOnItem(i);
-		}
-		chooser = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(fotos.getPath(), shadowOf(chooser).getTitle().toString());
+		assertEquals(ext.getPath(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals(fotos.getPath(), shadowOf(openFolder("Fotos")).getTitle().toString());
+		assertEquals(ext.getPath(), shadowOf(openFolder("..")).getTitle().toString());
+		AlertDialog chooser = openFolder("Fotos");
 		Launch.click(chooser, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(fotos.getPath(), manager.getSharedPreferences(ExpansionActivity.PREFS_NAME, 0).getString("expansion_user_path", null));
 		assertTrue(manager.isFinishing());

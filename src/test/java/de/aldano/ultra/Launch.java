@@ -37,6 +37,9 @@ final class Launch {
 		PilzsucheActivity.obbFilePath = null;
 		PilzsucheActivity.obbMountPath = null;
 		PilzsucheActivity.obbFileMounted = false;
+		LayoutOne.durchmesserFiltern = false;
+		LayoutOne.durchmesserVon = 1;
+		LayoutOne.durchmesserBis = 25;
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("de.aldano.ultra");
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launcher).setup().get();

@@ -2841,6 +2841,10 @@ public class PilzListViewAdapter extends ArrayAdapter<Pilz> {
             	} else{
             		holder.icon_note.setVisibility(View.GONE);
             	}
+            } else{
+            	holder.icon_fav.setVisibility(View.GONE);
+            	holder.icon_gps.setVisibility(View.GONE);
+            	holder.icon_note.setVisibility(View.GONE);
             }
 
 			// Tested in order tot, giftig, schlecht, gut, hervorragend, so a Pilz with both tot

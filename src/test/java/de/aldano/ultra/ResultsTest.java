@@ -70,8 +70,24 @@ public class ResultsTest {
 		row = main.pilzListView.getChildAt(0);
 		assertEquals("Parasol, Riesenschirmling", ((TextView) row.findViewById(R.id.txtListText)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.imgListIconFav).getVisibility());
+
+		// hiding the mini icons in the settings applies in the same session, also to reused rows
+		main.onBackPressed();
+		main.onBackPressed();
+		Launch.settle();
+		main.findViewById(R.id.btn_settings).performClick();
+		SettingsScreen settings = Launch.follow(main, SettingsScreen.class).get();
+		settings.findViewById(R.id.cb_userdata).performClick();
+		settings.onBackPressed();
+		main.findViewById(R.id.btn_bestimmung).performClick();
+		main.findViewById(R.id.btn_ergebnisse).performClick();
 		main.findViewById(R.id.btn_favoritentoggle).performClick();
 		assertEquals("Zur\u00fcck (12 Pilze)", zurueck(main));
+		for (int i = 0; i < main.pilzListView.getChildCount(); i++) {
+			row = main.pilzListView.getChildAt(i);
+			for (int icon : new int[] { R.id.imgListIconFav, R.id.imgListIconGps, R.id.imgListIconNote })
+				assertEquals(View.GONE, row.findViewById(icon).getVisibility());
+		}
 
 		// quick search from the search page
 		main.findViewById(R.id.btn_zurueck).performClick();

@@ -37,7 +37,7 @@ public class ExpansionActivity extends Activity{
 	boolean obbFileMounted=false;
 	
 	public static final String PREFS_NAME = "PreferencesFile";
-	public static final String EXPANSION_URL = "http://downloads.example/pilzsuche/df8973t0jrtpu/main.12.de.aldano.ultra.obb";
+	public static final String EXPANSION_URL = "https://downloads.example/pilzsuche/df8973t0jrtpu/main.12.de.aldano.ultra.obb";
 	public static final String ExpansionFileName = "main.12.de.aldano.ultra.obb";
 	public static final int ExpansionReleaseSize = 1363288121;
 	ProgressDialog mProgressDialog;

@@ -364,6 +364,7 @@ public class GalleryActivity extends Activity {
                     try {
                         InputStream istr = assetManager.open(imageList.get(0));
                         displayedBitmap = BitmapFactory.decodeStream(istr);
+                        istr.close();
                     } catch (Exception e) {
                         // A failed open or decode is only logged, which leaves displayedBitmap
                         // null so nothing is shown.

@@ -223,6 +223,8 @@ public class PilzsucheActivity extends FragmentActivity
 
 	// pass objects
 	public static Pilz doppelgaengerPilz=null;
+	// the Pilz shown on the detail page, also in look-alike mode
+	Pilz detailPilz;
 	/**
 	 * Static handoff to GpsSetterActivity: both GPS paths assign the current Pilz here before
 	 * starting that activity.
@@ -485,9 +487,8 @@ public class PilzsucheActivity extends FragmentActivity
 				// as icon and its name up to the first comma in the title.
 				AlertDialog.Builder builderSingle = new AlertDialog.Builder(PilzsucheActivity.this);
 				ArrayList<Pilz> pilzArray = new ArrayList<Pilz>();
-				// The current Pilz is found by position in the list view, so lastResultPosition
-				// has to be valid here.
-				final Pilz tempPilz = (Pilz) pilzListView.getItemAtPosition(lastResultPosition);
+				// The current Pilz is the one shown, in look-alike mode too.
+				final Pilz tempPilz = detailPilz;
 				try {
 					// The asset name uses ID + 1 because Pilz IDs are 0-based indexes into pilzArr
 					// while picture files are numbered from 1.
@@ -935,7 +936,7 @@ public class PilzsucheActivity extends FragmentActivity
 							ImageView icon = (ImageView) v.findViewById(R.id.imgListIcon);
 							icon.setBackgroundDrawable(null);
 							icon.setImageDrawable(null);
-							ImageView essbarkeits_icon = (ImageView) v.findViewById(R.id.imgListIcon);
+							ImageView essbarkeits_icon = (ImageView) v.findViewById(R.id.imgListEssbarkeit);
 							essbarkeits_icon.setBackgroundDrawable(null);
 							essbarkeits_icon.setImageDrawable(null);
 							TextView listtext = (TextView) v.findViewById(R.id.txtListText);
@@ -1503,7 +1504,7 @@ public class PilzsucheActivity extends FragmentActivity
 					ImageView icon = (ImageView) v.findViewById(R.id.imgListIcon);
 					icon.setBackgroundDrawable(null);
 					icon.setImageDrawable(null);
-					ImageView essbarkeits_icon = (ImageView) v.findViewById(R.id.imgListIcon);
+					ImageView essbarkeits_icon = (ImageView) v.findViewById(R.id.imgListEssbarkeit);
 					essbarkeits_icon.setBackgroundDrawable(null);
 					essbarkeits_icon.setImageDrawable(null);
 					TextView listtext = (TextView) v.findViewById(R.id.txtListText);
@@ -1647,6 +1648,7 @@ public class PilzsucheActivity extends FragmentActivity
 
     public void showPilzDescription(Pilz pilz)
     {
+			detailPilz = pilz;
 			TableLayout Tlayout = (TableLayout)findViewById(R.id.desc_tabelle);
 			LinearLayout scrollLayout = (LinearLayout) findViewById(R.id.desc_scrollviewlayout);
 			// Both removal calls clear the table; together with the scroll layout this empties the
@@ -1746,8 +1748,8 @@ public class PilzsucheActivity extends FragmentActivity
 				cursor.close();
 			}
 
-			// no database entry for this pilz: show no details
-			catch (CursorIndexOutOfBoundsException e){
+			// no database entry for this pilz, or the database not opened yet: show no details
+			catch (CursorIndexOutOfBoundsException | NullPointerException e){
 				db_autoren = new String[0];
 				db_fotodateien = new String[0];
 				db_beschreibung = new String[0];
@@ -1926,6 +1928,7 @@ public class PilzsucheActivity extends FragmentActivity
             		AssetManager assetManager = getBaseContext().getAssets();
     	        	InputStream frontStream = assetManager.open("img/"+frontPictureFilename);
     				Bitmap frontBitmap = BitmapFactory.decodeStream(frontStream);
+    				frontStream.close();
         			ImageView tempTVmain = new ImageView(getBaseContext());
         			
         			tempTVmain.setImageBitmap(frontBitmap);
@@ -2902,7 +2905,9 @@ public class PilzListViewAdapter extends ArrayAdapter<Pilz> {
 	        	// width at the picture's ratio, e.g. 720 px width and a 400 x 300 picture give
 	        	// height 540. Grid cells come from the grid width; a missing asset shows the dummy
 	        	// drawable.
-	        	BitmapDrawable assetImmage = (BitmapDrawable) BitmapDrawable.createFromStream(getAssets().open("img/"+pilzArr.get(PilzID).src ), null);
+	        	InputStream assetStream = getAssets().open("img/"+pilzArr.get(PilzID).src );
+	        	BitmapDrawable assetImmage = (BitmapDrawable) BitmapDrawable.createFromStream(assetStream, null);
+	        	assetStream.close();
 	    		holder.icon.setImageDrawable(assetImmage);
         		
 	    		// different sizes for listViewItem and gridViewItem
@@ -3207,7 +3212,9 @@ class DetailPicsAdapter extends ArrayAdapter<String> {
     				AssetManager assetManager = getBaseContext().getAssets();
 					// Asset names use ID + 1, the 1-based picture numbering also used for the
 					// look-alike icon.
-					BitmapFactory.decodeStream(assetManager.open("img/"+(ID+1)+".jpg"), null, headerOptions);
+					InputStream headerStream = assetManager.open("img/"+(ID+1)+".jpg");
+					BitmapFactory.decodeStream(headerStream, null, headerOptions);
+					headerStream.close();
                     
 					int tempImageHeight = headerOptions.outHeight;
 					int tempImageWidth = headerOptions.outWidth;
@@ -3388,7 +3395,9 @@ class DetailPicsAdapter extends ArrayAdapter<String> {
         	try{
 	        	// The picture fills the dialog list width at 4:3, e.g. 600 px wide gives 450 px
 	        	// high; a missing asset shows the dummy.
-	        	BitmapDrawable assetImmage = (BitmapDrawable) BitmapDrawable.createFromStream(getAssets().open("img/"+pilzArr.get(PilzID).src), null);
+	        	InputStream assetStream = getAssets().open("img/"+pilzArr.get(PilzID).src);
+	        	BitmapDrawable assetImmage = (BitmapDrawable) BitmapDrawable.createFromStream(assetStream, null);
+	        	assetStream.close();
         		holder.icon.setImageDrawable(assetImmage);
         		// scale icon to the width of the list
     			holder.icon.getLayoutParams().width = parent.getWidth();

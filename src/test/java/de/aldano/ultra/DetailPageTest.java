@@ -87,4 +87,17 @@ public class DetailPageTest {
 		assertEquals("Steinpilz, Herrenpilz", text(main, R.id.desc_name));
 		assertEquals(4, strip.getChildCount());
 	}
+
+	@Test
+	public void pageOpenedBeforeTheDatabaseIsOpenShowsNoDetails() throws Exception {
+		PilzsucheActivity main = Launch.start();
+		// the menu is enabled once the list is parsed; the database task may not have opened it yet
+		java.lang.reflect.Field db = PilzsucheActivity.class.getDeclaredField("db");
+		db.setAccessible(true);
+		db.set(main, null);
+		openResults(main);
+		tapResult(main.pilzListView, 6);
+		assertEquals("Fliegenpilz", text(main, R.id.desc_name));
+		assertEquals(0, ((TableLayout) main.findViewById(R.id.desc_tabelle)).getChildCount());
+	}
 }

@@ -19,20 +19,31 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
-import com.sun.net.httpserver.HttpServer;
 import de.aldano.detailgallery.CustGallery;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
-import java.net.InetSocketAddress;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Arrays;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,8 +59,15 @@ public class ExpansionTest {
 	@After
 	public void clearHostSettings() {
 		System.clearProperty("SECONDARY_STORAGE");
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
+	}
+
+	/** Reads a request head up to its blank line. */
+	private static String head(InputStream in) throws IOException {
+		StringBuilder head = new StringBuilder();
+		for (int c; !head.toString().endsWith("\r\n\r\n") && (c = in.read()) != -1;) head.append((char) c);
+		return head.toString();
 	}
 
 	private static SettingsScreen openSettings() {
@@ -112,6 +130,7 @@ public class ExpansionTest {
 	}
 
 	@Test
+	@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's own TLS: Conscrypt can neither serve a layered socket nor init its EC groups
 	public void chosenFolderGetsTheDownloadOverWifi() throws Exception {
 		File ext = Environment.getExternalStorageDirectory();
 		File fotos = new File(ext, "Fotos");
@@ -139,28 +158,52 @@ public class ExpansionTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Die 1300MB große Zusatzdatei kann nur über W-LAN"));
 		assertEquals("android.net.wifi.PICK_WIFI_NETWORK", shadowOf(manager).getNextStartedActivity().getAction());
 
-		// with Wi-Fi it asks, then fetches EXPANSION_URL (its host pointed at a local server)
+		// with Wi-Fi it asks, then fetches EXPANSION_URL over TLS
 		ConnectivityManager cm = (ConnectivityManager) manager.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		byte[] body = new byte[20000];
 		Arrays.fill(body, (byte) 7);
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/pilzsuche/df8973t0jrtpu/main.12.de.aldano.ultra.obb", exchange -> {
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		// a certificate for downloads.example, made now, is both the server's key and the only one trusted
+		File store = new File("target/downloads.example.p12");
+		store.delete();
+		assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+				"-alias", "downloads", "-dname", "CN=downloads.example", "-ext", "san=dns:downloads.example", "-storetype", "PKCS12",
+				"-keystore", store.getPath(), "-storepass", "secret", "-keypass", "secret").inheritIO().start().waitFor());
+		KeyStore keys = KeyStore.getInstance(store, "secret".toCharArray());
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, "secret".toCharArray());
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(keys);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		// the proxy answers the CONNECT itself and serves the file over TLS as downloads.example
+		ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			try (Socket plain = proxy.accept()) {
+				head(plain.getInputStream());
+				plain.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
+				Socket socket = tls.getSocketFactory().createSocket(plain, null, true);
+				assertTrue(head(socket.getInputStream()).startsWith("GET /pilzsuche/df8973t0jrtpu/main.12.de.aldano.ultra.obb "));
+				socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes());
+				socket.getOutputStream().write(body);
+				socket.close();
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}).start();
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+		SSLSocketFactory previous = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 		try {
 			manager.findViewById(R.id.btn_download_expansion).performClick();
 			AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(shadowOf(question).getMessage().toString().startsWith("Wollen Sie jetzt die 1300MB große Foto-Zusatzdatei nach\n\n'" + fotos));
 			Launch.click(question, AlertDialog.BUTTON_POSITIVE);
 		} finally {
-			server.stop(0);
+			HttpsURLConnection.setDefaultSSLSocketFactory(previous);
+			proxy.close();
 		}
 		assertArrayEquals(body, Files.readAllBytes(new File(fotos, ExpansionActivity.ExpansionFileName).toPath()));
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();

@@ -36,6 +36,13 @@ public class LookAlikeTest {
 		assertEquals("Wiesen-Champignon, Feld-Egerling", DetailPageTest.text(main, R.id.desc_name));
 		for (int id : new int[] { R.id.userdata_icon1, R.id.userdata_icon2, R.id.userdata_icon3, R.id.btn_prev_result, R.id.btn_next_result })
 			assertEquals(View.GONE, main.findViewById(id).getVisibility());
+		// the confusion button lists the shown look-alike's own look-alikes
+		main.findViewById(R.id.btn_confusion).performClick();
+		Launch.settle();
+		AlertDialog own = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Doppelgänger von Wiesen-Champignon", shadowOf(own).getTitle().toString());
+		assertEquals(1, own.getListView().getAdapter().getCount());
+		own.dismiss();
 
 		main.findViewById(R.id.btn_doppelgaenger_back).performClick();
 		Launch.idleFor(100);

@@ -42,6 +42,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -70,7 +71,7 @@ public class GpsSetterActivity extends FragmentActivity implements LocationListe
 	private Button gps_screen_savemarker;
 	private GoogleMap gps_screen_map;
 	/**
-	 * Registered for GPS updates in onCreate; onBackPressed is the only place they are removed.
+	 * Registered for GPS updates in onCreate; removed in onBackPressed and onDestroy.
 	 */
 	private LocationManager locationManager;
 	
@@ -160,7 +161,9 @@ public class GpsSetterActivity extends FragmentActivity implements LocationListe
 		{
 			// The image file name comes from the mushroom's src under the img/ asset folder; if
 			// opening fails, the icon keeps its layout default.
-			BitmapDrawable assetImmage = (BitmapDrawable) BitmapDrawable.createFromStream(this.getAssets().open("img/"+ PilzsucheActivity.gpsPilz.src), null);
+			InputStream assetStream = this.getAssets().open("img/"+ PilzsucheActivity.gpsPilz.src);
+			BitmapDrawable assetImmage = (BitmapDrawable) BitmapDrawable.createFromStream(assetStream, null);
+			assetStream.close();
 			gps_screen_icon.setImageDrawable(assetImmage);
 		}
 		catch (IOException e)
@@ -559,8 +562,20 @@ public class GpsSetterActivity extends FragmentActivity implements LocationListe
 	}
 
 	/**
-	 * Stops GPS updates before finishing; leaving the screen any other way does not pass through
-	 * here.
+	 * Stops GPS updates when the screen goes, also when it is left without Back.
+	 */
+	@Override
+	protected void onDestroy()
+	{
+		if(locationManager != null)
+		{
+			locationManager.removeUpdates(GpsSetterActivity.this);
+		}
+		super.onDestroy();
+	}
+
+	/**
+	 * Stops GPS updates before finishing.
 	 */
 	@Override
     public void onBackPressed()

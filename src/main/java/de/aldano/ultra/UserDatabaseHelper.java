@@ -156,11 +156,11 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 	    FileOutputStream fos = null;
 
 		// The copy goes straight into the external storage root. The file name embeds the current
-		// time at minute resolution, so a second save with the same name truncates and replaces
-		// the earlier copy.
+		// time at minute resolution (24-hour clock), so only a second save within the same minute
+		// truncates and replaces the earlier copy.
 		String rec_folder = Environment.getExternalStorageDirectory().getPath();
 		rec_folder += "/";
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd-hhmm", Locale.getDefault());
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd-HHmm", Locale.getDefault());
 		Date date = new Date();
 		String currentDate = simpleDateFormat.format(date);
 		String filename = "pilzsuche_[" + currentDate + "].db";
@@ -301,7 +301,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 	
 	/**Liest ein Lesezeichen aus der Datenbank aus.
 	 * @param favorit_id ID des Lesezeichens / Pilzes.
-	 * @return Lesezeichen.*/
+	 * @return Lesezeichen, oder null ohne Lesezeichen.*/
 	public Favorite getFavorite(long favorit_id) {
 	    SQLiteDatabase db = this.getReadableDatabase();
 	 
@@ -312,11 +312,12 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 	 
 	    Cursor c = db.rawQuery(selectQuery, null);
 	 
-	    if (c != null)
-	        c.moveToFirst();
-	    Favorite td = new Favorite();
-		td.setId(c.getInt(c.getColumnIndex(KEY_MUSHROOMID)));
-	 
+	    Favorite td = null;
+	    if (c.moveToFirst()) {
+	    	td = new Favorite();
+	    	td.setId(c.getInt(c.getColumnIndex(KEY_MUSHROOMID)));
+	    }
+	    c.close();
 	    return td;
 	}
 	
@@ -342,6 +343,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 	        } while (c.moveToNext());
 	    }
 	 
+	    c.close();
 	    return todos;
 	}
 	
@@ -396,12 +398,13 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 	    Note note = new Note();
 	    note.setId(note_id);
 
+	    Cursor c = null;
 	    try 
 	    {
 	    	// With no matching row, moveToFirst fails and reading the column throws. The catch
 	    	// turns that into a Note with the requested ID and null text, which createNote uses as
 	    	// its not-found signal.
-	    	Cursor c = db.rawQuery(selectQuery, null);
+	    	c = db.rawQuery(selectQuery, null);
 	    	if (c != null)
 	    		c.moveToFirst();
 	    	note.setText(c.getString(c.getColumnIndex(KEY_NOTE)));
@@ -409,6 +412,10 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 	    catch(Exception x) 
 	    { 
 	    	note.text = null;
+	    }
+	    finally
+	    {
+	    	if (c != null) c.close();
 	    }
 	    return note;
 	}
@@ -435,6 +442,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 	            notes.add(mynote);
 	        } while (c.moveToNext());
 	    }
+	    c.close();
 	    return notes;
 	}
 	
@@ -486,11 +494,11 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 	    
 	    Cursor c = db.rawQuery(selectQuery, null);
 
-	    if (c != null)
+	    // With no row for the id, null is returned.
+	    if (c.moveToFirst())
 	    {
 	    	// Every field is read from the first row. Column positions are looked up by name, so
 	    	// the mapping does not depend on the column order in CREATE_TABLE_GPS.
-	    	c.moveToFirst();
 			gpsTag = new GpsTag();
 			gpsTag.setId(c.getInt(c.getColumnIndex(KEY_ID)));
 			gpsTag.setMushroom_id(c.getInt(c.getColumnIndex(KEY_MUSHROOMID)));
@@ -503,6 +511,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 			gpsTag.setSnippet(c.getString(c.getColumnIndex(KEY_GPS_SNIPPET)));
 			gpsTag.setIcon(c.getInt(c.getColumnIndex(KEY_GPS_ICON)));
 	    }
+	    c.close();
 	    return gpsTag;
 	}
 	
@@ -536,6 +545,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 	            gpsTags.add(gpsTag);
 	        } while (c.moveToNext());
 	    }
+	    c.close();
 	    return gpsTags;
 	}
 	
@@ -570,6 +580,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 	            gpsTags.add(gpsTag);
 	        } while (c.moveToNext());
 	    }
+	    c.close();
 	    return gpsTags;
 	}
 
@@ -593,6 +604,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 			} while (c.moveToNext());
 		}
 		
+		c.close();
 		return gpsDates;
 	}
 	
@@ -627,6 +639,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 			} while (c.moveToNext());
 		}
 
+		c.close();
 		return gpsTags;
 	}
 	
@@ -649,6 +662,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 				gpsMushroomIDs.add(mushroomId);
 			} while (c.moveToNext());
 		}
+		c.close();
 		return gpsMushroomIDs;
 	}
 	
@@ -683,6 +697,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 			} while (c.moveToNext());
 		}
 		
+		c.close();
 		return gpsTags;
 	}
 	
@@ -784,6 +799,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor c = db.rawQuery(selectQuery, null);
 		int cnt = c.getCount();
+		c.close();
 		Log.e(LOG, "cnt = " + cnt);
 		return (cnt >= 1);
 	}

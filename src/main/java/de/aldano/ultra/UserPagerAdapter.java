@@ -9,6 +9,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -57,7 +58,7 @@ public class UserPagerAdapter extends FragmentPagerAdapter {
 		case 1: 
 			fragment = UserpageTwo.newInstance(_context, pilzArr);
 			// Stored so that updateGPSofUserpageTwo can reach the page. It stays null until
-			// position 1 has been built.
+			// position 1 has been built or restored.
 			userpageTwo = (UserpageTwo) fragment;
 			break;
 		case 2:
@@ -65,6 +66,14 @@ public class UserPagerAdapter extends FragmentPagerAdapter {
 			break;
 		}
 	    return fragment;
+	}
+
+	/** Also keeps page two when the fragment manager restores it without getItem. */
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object fragment = super.instantiateItem(container, position);
+		if (position == 1) userpageTwo = (UserpageTwo) fragment;
+		return fragment;
 	}
 
 	@Override

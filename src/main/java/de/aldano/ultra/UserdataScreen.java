@@ -231,6 +231,13 @@ public class UserdataScreen extends FragmentActivity implements LocationListener
     	// finish() is called in place of super.onBackPressed().
     	finish();
     }
+
+    @Override
+    protected void onDestroy() {
+    	// also when the screen is left or recreated without Back
+    	removeGpsUpdates();
+    	super.onDestroy();
+    }
 	
 	@Override
 	public void onLocationChanged(Location location) {
@@ -280,8 +287,8 @@ public class UserdataScreen extends FragmentActivity implements LocationListener
 	 * Stop updating geolocation
 	 */
 	public void removeGpsUpdates(){
-		// locationManager is null until onCreate has run. This method is called both from
-		// onBackPressed and from the favourites page before it finishes the activity.
+		// locationManager is null until onCreate has run. This method is called from
+		// onBackPressed, onDestroy and the favourites page before it finishes the activity.
 		if(locationManager!=null){
 			locationManager.removeUpdates(this);
 		}

@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -241,7 +242,9 @@ public class UserpageOne extends Fragment {
 			//Set pic
 			try {
 				// The image is loaded from assets/img/ plus the mushroom's src name.
-				BitmapDrawable assetImmage = (BitmapDrawable) BitmapDrawable.createFromStream(getActivity().getAssets().open("img/"+ pilzArr.get(position).src), null);
+				InputStream assetStream = getActivity().getAssets().open("img/"+ pilzArr.get(position).src);
+				BitmapDrawable assetImmage = (BitmapDrawable) BitmapDrawable.createFromStream(assetStream, null);
+				assetStream.close();
 			    holder.icon.setImageDrawable(assetImmage);
 			    
 				//Set dimension of listitem

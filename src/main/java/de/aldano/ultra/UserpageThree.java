@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -204,7 +205,9 @@ public class UserpageThree extends Fragment {
 			
 			//Set pic
 			try {
-				BitmapDrawable assetImmage = (BitmapDrawable) BitmapDrawable.createFromStream(getActivity().getAssets().open("img/"+ pilzArr.get(position).src), null);
+				InputStream assetStream = getActivity().getAssets().open("img/"+ pilzArr.get(position).src);
+				BitmapDrawable assetImmage = (BitmapDrawable) BitmapDrawable.createFromStream(assetStream, null);
+				assetStream.close();
 			    holder.icon.setImageDrawable(assetImmage);
 			    
 				//Set dimension of listitem

@@ -272,6 +272,8 @@ public class UserpageTwo extends Fragment  {
 				gps_list.setVisibility(View.GONE);
 				gps_sorting_layout.setVisibility(View.GONE);
 				gps_refreshing_layout.setVisibility(View.GONE);
+				// without a map (not obtained on this device) there is nothing to draw on
+				if (map == null) return;
 				
 				// Markers come from the database, not from the list, so they reflect every active
 				// tag whatever ordering is shown.
@@ -892,7 +894,9 @@ public class UserpageTwo extends Fragment  {
 			try {
 				// Images are stored as img/ followed by id plus one, so mushroom id 0 uses
 				// img/1.jpg; if the asset cannot be opened the icon is left unchanged.
-				assetImmage = (BitmapDrawable) BitmapDrawable.createFromStream(getActivity().getAssets().open("img/" + (mushroomId+1)+ ".jpg"), null);
+				InputStream assetStream = getActivity().getAssets().open("img/" + (mushroomId+1)+ ".jpg");
+				assetImmage = (BitmapDrawable) BitmapDrawable.createFromStream(assetStream, null);
+				assetStream.close();
 				tempIcon.setImageDrawable(assetImmage);
 			} catch (Exception e) {
 			}
@@ -998,7 +1002,9 @@ public class UserpageTwo extends Fragment  {
 		
 			BitmapDrawable assetImmage;
 			try {
-				assetImmage = (BitmapDrawable) BitmapDrawable.createFromStream(getActivity().getAssets().open("img/" + (mushroomID+1)+ ".jpg"), null);
+				InputStream assetStream = getActivity().getAssets().open("img/" + (mushroomID+1)+ ".jpg");
+				assetImmage = (BitmapDrawable) BitmapDrawable.createFromStream(assetStream, null);
+				assetStream.close();
 				tempIcon.setImageDrawable(assetImmage);
 			} catch (Exception e) {
 			}

@@ -49,6 +49,9 @@ public class FavouriteTest {
 		assertEquals(50, fav.getImageAlpha());
 		assertEquals("aus Favoriten gelöscht", ShadowToast.getTextOfLatestToast());
 		assertTrue(stored(main).isEmpty());
+		UserDatabaseHelper db = new UserDatabaseHelper(main);
+		assertNull(db.getFavorite(2));
+		db.closeDB();
 		assertEquals(View.GONE, miniIcon(main, 2, R.id.imgListIconFav));
 	}
 }

@@ -82,6 +82,15 @@ public class GpsFindsTest {
 		GoogleMap map = ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 		assertEquals("[A, C]", RecordFindTest.markerTitles(map).toString());
 		screen.findViewById(R.id.btn_gps_showlist).performClick();
+		// on a device that gave no map the map button shows the empty map view
+		for (android.support.v4.app.Fragment page : screen.getSupportFragmentManager().getFragments())
+			if (page instanceof UserpageTwo) {
+				((UserpageTwo) page).map = null;
+				screen.findViewById(R.id.btn_gps_showmap).performClick();
+				assertEquals(View.VISIBLE, screen.findViewById(R.id.gps_map).getVisibility());
+				((UserpageTwo) page).map = map;
+			}
+		screen.findViewById(R.id.btn_gps_showlist).performClick();
 
 		shadowOf(RecordFindTest.locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, RecordFindTest.fix(50.01, 10.0));
 		screen.findViewById(R.id.btn_refreshGPS).performClick();
@@ -94,6 +103,9 @@ public class GpsFindsTest {
 		Launch.click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals("2024-10-01| C|1,34km|on 2024-09-01| A|1,11km|on", rows());
 		assertFalse(main.pilzArr.get(1).hasGps);
+		UserDatabaseHelper db = new UserDatabaseHelper(main);
+		assertNull(db.getGpsTag(2)); // B
+		db.closeDB();
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
 		Launch.click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(main.pilzArr.get(2).hasGps);

@@ -130,5 +130,10 @@ public class RecordFindTest {
 		assertEquals(8.6, tags.get(1).getLongitude(), 1e-9);
 		backTo(main, gps);
 		assertEquals(255, ((ImageView) main.findViewById(R.id.userdata_icon2)).getImageAlpha());
+
+		// left without Back (home, then the system ends it): GPS updates stop
+		main.findViewById(R.id.userdata_icon2).performClick();
+		Launch.follow(main, GpsSetterActivity.class).pause().stop().destroy();
+		assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
 	}
 }

@@ -40,6 +40,19 @@ public class UserdataTest {
 	}
 
 	@Test
+	public void afterRotationOneGpsListenerFeedsTheFindsPage() {
+		shadowOf(RecordFindTest.locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		PilzsucheActivity main = Launch.start();
+		main.findViewById(R.id.btn_userdata).performClick();
+		UserdataScreen screen = Launch.follow(main, UserdataScreen.class).recreate().get();
+		assertEquals(1, shadowOf(RecordFindTest.locationManager()).getLocationUpdateListeners().size());
+		shadowOf(RecordFindTest.locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, RecordFindTest.fix(50.01, 10.0));
+		shadowOf(RecordFindTest.locationManager()).simulateLocation(RecordFindTest.fix(50.01, 10.0));
+		Launch.settle();
+		assertEquals("50.01", ((TextView) screen.findViewById(R.id.gps_screen_latitudegps)).getText().toString());
+	}
+
+	@Test
 	public void myDataPagesGpsIconFavouritesNotesAndBack() {
 		UserDatabaseHelper db = new UserDatabaseHelper(RuntimeEnvironment.getApplication());
 		db.createFavorite(new Favorite(1));

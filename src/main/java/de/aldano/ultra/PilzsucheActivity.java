@@ -1560,7 +1560,7 @@ public class PilzsucheActivity extends FragmentActivity
         // check if obb file mount from user defined option
         try {
         // Any exception in this step is swallowed and the search falls through to the SD card.
-        SharedPreferences settings = (SharedPreferences) getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
         String expansion_user_path = settings.getString("expansion_user_path", "");
 
             // With the default empty preference the candidate becomes "/" plus the file name.
@@ -2097,7 +2097,7 @@ public class PilzsucheActivity extends FragmentActivity
 			int oldBitmapHeight = bitmap.getHeight();
 			
 			// define new picture-height
-			int myTempImgHeight = (int) ((myScreenHeight) / 4);
+			int myTempImgHeight = myScreenHeight / 4;
 			// keep the aspect ratio
 			int myTempImgWidth = myTempImgHeight * oldBitmapWidth / oldBitmapHeight;
 			
@@ -2535,7 +2535,7 @@ public class PilzsucheActivity extends FragmentActivity
 			
 			@Override
 			public void onAnimationEnd(Animation animation) { 
-		        View warnung = (View)findViewById(R.id.view_warnung);
+		        View warnung = findViewById(R.id.view_warnung);
 				// INVISIBLE keeps the warning's space in the layout.
 				warnung.setVisibility(View.INVISIBLE);
 			}

@@ -290,7 +290,7 @@ public class UserpageTwo extends Fragment  {
 				if(activeGpsTags.size() > 0){
 					LatLngBounds.Builder bld = new LatLngBounds.Builder();
 					for (Iterator<GpsTag> iterator = activeGpsTags.iterator(); iterator.hasNext();) {
-						GpsTag gpsTag = (GpsTag) iterator.next();
+						GpsTag gpsTag = iterator.next();
 						
 						MarkerOptions marker = new MarkerOptions().position(new LatLng(gpsTag.getLatitude(), gpsTag.getLongitude())).title(gpsTag.getTitle())
 								.snippet(gpsTag.getDate()+" "+gpsTag.getTime());
@@ -570,12 +570,12 @@ public class UserpageTwo extends Fragment  {
 		// One database query per date, all on the same helper, which is closed only after the
 		// loop.
 		for (Iterator<String> iterator = gpsDates.iterator(); iterator.hasNext();) {
-			String date = (String) iterator.next();
+			String date = iterator.next();
 			items.add(new DateItem(date));
 			
 			ArrayList <GpsTag> gpsTags = user_db.getAllGpsTagsWithDate(date);
 			for (Iterator<GpsTag> iterator2 = gpsTags.iterator(); iterator2.hasNext();) {
-				GpsTag gpsTag = (GpsTag) iterator2.next();
+				GpsTag gpsTag = iterator2.next();
 				items.add(new GpsItem(gpsTag));
 			}
 		}
@@ -604,14 +604,14 @@ public class UserpageTwo extends Fragment  {
 		
 		List<Item> items = new ArrayList<Item>();
 		for (Iterator<Integer> iterator = mushroomIDs.iterator(); iterator.hasNext();) {
-			Integer mushroomID = (Integer) iterator.next();
+			Integer mushroomID = iterator.next();
 			// mushroomID is used directly as an index into pilzArr, so it must lie between 0 and
 			// pilzArr.size() minus one.
 			items.add(new MushroomItem(mushroomID, pilzArr.get(mushroomID).name));
 			
 			ArrayList <GpsTag> gpsTags = user_db.getAllGpsTagsWithMushroomID(mushroomID);
 			for (Iterator<GpsTag> iterator2 = gpsTags.iterator(); iterator2.hasNext();) {
-				GpsTag gpsTag = (GpsTag) iterator2.next();
+				GpsTag gpsTag = iterator2.next();
 				
 				items.add(new MushroomTextItem(gpsTag));
 			}
@@ -669,7 +669,7 @@ public class UserpageTwo extends Fragment  {
 		// handlers for GPS_ITEM apply here.
 		List<Item> items = new ArrayList<Item>();
 		for (Iterator<GpsTag> iterator2 = gpsTags.iterator(); iterator2.hasNext();) {
-			GpsTag gpsTag = (GpsTag) iterator2.next();
+			GpsTag gpsTag = iterator2.next();
 			items.add(new GpsItem(gpsTag));
 		}
 		
@@ -854,7 +854,7 @@ public class UserpageTwo extends Fragment  {
 		@Override
 		public View getView(LayoutInflater inflater, View convertView) {
 			if (convertView == null) {
-				convertView = (View) inflater.inflate(R.layout.gps_listview_item_date_header, null);
+				convertView = inflater.inflate(R.layout.gps_listview_item_date_header, null);
 			}
 			TextView tempTitle = (TextView) convertView.findViewById(R.id.gpslistitem_date_header_text);
 			tempTitle.setText(titleString);
@@ -884,7 +884,7 @@ public class UserpageTwo extends Fragment  {
 		@Override
 		public View getView(LayoutInflater inflater, View convertView) {
 			if (convertView == null) {
-				convertView = (View) inflater.inflate(R.layout.gps_listview_item_mushroom_header, null);
+				convertView = inflater.inflate(R.layout.gps_listview_item_mushroom_header, null);
 			}
 			
 			ImageView tempIcon = (ImageView) convertView.findViewById(R.id.gpslistitem_mushroom_header_image);
@@ -994,7 +994,7 @@ public class UserpageTwo extends Fragment  {
 			// Every field of the row is set below, so a recycled view never shows values from a
 			// previous row, except the icon when its asset fails to load.
 			if (convertView == null) {
-				convertView = (View) inflater.inflate(R.layout.gps_listview_item, null);
+				convertView = inflater.inflate(R.layout.gps_listview_item, null);
 			}
 			
 			ImageView tempIcon = (ImageView) convertView.findViewById(R.id.gpslistitem_image);
@@ -1070,7 +1070,7 @@ public class UserpageTwo extends Fragment  {
 			// Inflated from its own layout, so the view ids looked up below must exist in
 			// gps_listview_item_mushroom_text.
 			if (convertView == null) {
-				convertView = (View) inflater.inflate(R.layout.gps_listview_item_mushroom_text, null);
+				convertView = inflater.inflate(R.layout.gps_listview_item_mushroom_text, null);
 			}
 			// Recycled rows must show this item's date, not the previous one
 			TextView tempDate = (TextView) convertView.findViewById(R.id.gpslistitem_date);

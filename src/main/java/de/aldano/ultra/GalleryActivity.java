@@ -115,7 +115,7 @@ public class GalleryActivity extends Activity {
     public int ExpansionReleaseSize;
     public int ExpansionPatchVersionCode;
     public int ExpansionPatchSize;
-    boolean isMainExpanionFile;
+    boolean isMainExpansionFile;
 
     @Override
     public void onBackPressed() {
@@ -205,16 +205,16 @@ public class GalleryActivity extends Activity {
                     // at least as long.
                     String vorname = copyrights.get(imagePosition).vorname;
                     String nachname = copyrights.get(imagePosition).nachname;
-                    TextView hfds = (TextView) copyrightLayout.findViewById(R.id.copyright_autor);
-                    hfds.setText(vorname + " " + nachname);
+                    TextView copyrightText = (TextView) copyrightLayout.findViewById(R.id.copyright_autor);
+                    copyrightText.setText(vorname + " " + nachname);
 
                     String ort = copyrights.get(imagePosition).ort;
-                    hfds = (TextView) copyrightLayout.findViewById(R.id.copyright_ort);
-                    hfds.setText(ort);
+                    copyrightText = (TextView) copyrightLayout.findViewById(R.id.copyright_ort);
+                    copyrightText.setText(ort);
 
                     String lizenz = copyrights.get(imagePosition).lizenz;
-                    hfds = (TextView) copyrightLayout.findViewById(R.id.copyright_lizenz);
-                    hfds.setText(lizenz);
+                    copyrightText = (TextView) copyrightLayout.findViewById(R.id.copyright_lizenz);
+                    copyrightText.setText(lizenz);
                 }
 
 				// The positive button's handler is empty; the dialog closes on the button click by

@@ -162,9 +162,9 @@ public class GpsSetterActivity extends FragmentActivity implements LocationListe
 			// The image file name comes from the mushroom's src under the img/ asset folder; if
 			// opening fails, the icon keeps its layout default.
 			InputStream assetStream = this.getAssets().open("img/"+ PilzsucheActivity.gpsPilz.src);
-			BitmapDrawable assetImmage = (BitmapDrawable) BitmapDrawable.createFromStream(assetStream, null);
+			BitmapDrawable assetImage = (BitmapDrawable) BitmapDrawable.createFromStream(assetStream, null);
 			assetStream.close();
-			gps_screen_icon.setImageDrawable(assetImmage);
+			gps_screen_icon.setImageDrawable(assetImage);
 		}
 		catch (IOException e)
 		{

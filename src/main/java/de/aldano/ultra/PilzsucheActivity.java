@@ -119,7 +119,7 @@ public class PilzsucheActivity extends FragmentActivity
 	/**
 	 * Passed unchanged to SettingsScreen in the settings bundle.
 	 */
-	public static final boolean isMainExpanionFile = true;
+	public static final boolean isMainExpansionFile = true;
 	
 	/**
 	 * SharedPreferences file shared with the security dialog and the settings screen; keys read
@@ -492,14 +492,14 @@ public class PilzsucheActivity extends FragmentActivity
 				try {
 					// The asset name uses ID + 1 because Pilz IDs are 0-based indexes into pilzArr
 					// while picture files are numbered from 1.
-					BitmapDrawable assetImmage = (BitmapDrawable) BitmapDrawable.createFromStream(getAssets()
+					BitmapDrawable assetImage = (BitmapDrawable) BitmapDrawable.createFromStream(getAssets()
 							.open("img/" + (tempPilz.ID + 1) + ".jpg"), null);
 					// Icon box is a quarter of the screen width at 3:2; integer division truncates
 					// first, e.g. 720 px gives 180 wide and 180 / 3 * 2 = 120 high, while 181 also
 					// gives 120.
 					int newWidth = myScreenWidth / 4;
 					int newHeight = newWidth / 3 * 2;
-					BitmapDrawable assetResized = resizeBitmap(newWidth, newHeight, assetImmage);
+					BitmapDrawable assetResized = resizeBitmap(newWidth, newHeight, assetImage);
 					builderSingle.setIcon(assetResized);
 				} catch (IOException e) {
 					// If the picture asset cannot be opened, the generic confusion drawable
@@ -516,8 +516,8 @@ public class PilzsucheActivity extends FragmentActivity
 				// number 1 maps to pilzArr[0].
 				for (int i = 0; i < tempPilz.doppelgaenger.size(); i++) {
 					int ID = tempPilz.doppelgaenger.get(i).intValue();
-					Pilz dopelgaenger = pilzArr.get(ID - 1);
-					pilzArray.add(dopelgaenger);
+					Pilz doppelgaenger = pilzArr.get(ID - 1);
+					pilzArray.add(doppelgaenger);
 				}
 				// Returns null if the adapter constructor throws.
 				final ConfusionViewAdapter confusionAdapter = getConfusionAdapter(pilzArray);
@@ -1019,7 +1019,7 @@ public class PilzsucheActivity extends FragmentActivity
 				b.putInt("ExpansionReleaseSize", ExpansionReleaseSize);
 				b.putInt("ExpansionPatchVersionCode", ExpansionPatchVersionCode);
 				b.putInt("ExpansionPatchSize", ExpansionPatchSize);
-				b.putBoolean("isMainExpanionFile", isMainExpanionFile);
+				b.putBoolean("isMainExpansionFile", isMainExpansionFile);
 				b.putBoolean("ObbLoaded", PilzsucheActivity.obbFileMounted);
 				b.putString("ObbFilePath", PilzsucheActivity.obbFilePath);
 				intent.putExtras(b);
@@ -1870,8 +1870,8 @@ public class PilzsucheActivity extends FragmentActivity
 	    	// collect copyright and photo of each picture, fall back to default copyright
 	    	for (int i=0; i < db_fotodateien.length; i++){
             	try {
-            		Copyright myFooCopyright = copyrightArr.get(Integer.parseInt(db_autoren[i]) - 1);
-            		finalCopyrightList.add(myFooCopyright);
+            		Copyright autorCopyright = copyrightArr.get(Integer.parseInt(db_autoren[i]) - 1);
+            		finalCopyrightList.add(autorCopyright);
             		finalFotoList.add(db_fotodateien[i]);
             	} catch (Exception x) {
             		finalCopyrightList.add(tempCopyright);
@@ -2906,16 +2906,16 @@ public class PilzListViewAdapter extends ArrayAdapter<Pilz> {
 	        	// height 540. Grid cells come from the grid width; a missing asset shows the dummy
 	        	// drawable.
 	        	InputStream assetStream = getAssets().open("img/"+pilzArr.get(PilzID).src );
-	        	BitmapDrawable assetImmage = (BitmapDrawable) BitmapDrawable.createFromStream(assetStream, null);
+	        	BitmapDrawable assetImage = (BitmapDrawable) BitmapDrawable.createFromStream(assetStream, null);
 	        	assetStream.close();
-	    		holder.icon.setImageDrawable(assetImmage);
+	    		holder.icon.setImageDrawable(assetImage);
         		
 	    		// different sizes for listViewItem and gridViewItem
         		if (!parent.equals(pilzGridView)){
         			// The ratio of the decoded bitmap sets the row height; only the height is
         			// changed.
-        			int oldWidth = assetImmage.getBitmap().getWidth();
-        			int oldHeight = assetImmage.getBitmap().getHeight();
+        			int oldWidth = assetImage.getBitmap().getWidth();
+        			int oldHeight = assetImage.getBitmap().getHeight();
         			// change only height according to new width
         			holder.icon.getLayoutParams().height = lvScreenWidth*oldHeight/oldWidth;
         		}else{
@@ -3396,9 +3396,9 @@ class DetailPicsAdapter extends ArrayAdapter<String> {
 	        	// The picture fills the dialog list width at 4:3, e.g. 600 px wide gives 450 px
 	        	// high; a missing asset shows the dummy.
 	        	InputStream assetStream = getAssets().open("img/"+pilzArr.get(PilzID).src);
-	        	BitmapDrawable assetImmage = (BitmapDrawable) BitmapDrawable.createFromStream(assetStream, null);
+	        	BitmapDrawable assetImage = (BitmapDrawable) BitmapDrawable.createFromStream(assetStream, null);
 	        	assetStream.close();
-        		holder.icon.setImageDrawable(assetImmage);
+        		holder.icon.setImageDrawable(assetImage);
         		// scale icon to the width of the list
     			holder.icon.getLayoutParams().width = parent.getWidth();
     			holder.icon.getLayoutParams().height = (int) (parent.getWidth()*0.75);

@@ -50,7 +50,7 @@ public class SettingsScreen  extends Activity {
 	public int ExpansionReleaseSize;
 	public int ExpansionPatchVersionCode;
 	public	int ExpansionPatchSize;	
-	boolean isMainExpanionFile;
+	boolean isMainExpansionFile;
 	boolean obbFileMounted; 
 
 	/**
@@ -138,14 +138,14 @@ public class SettingsScreen  extends Activity {
 		ExpansionReleaseSize = b.getInt("ExpansionReleaseSize");
 		ExpansionPatchVersionCode = b.getInt("ExpansionPatchVersionCode");
 		ExpansionPatchSize = b.getInt("ExpansionPatchSize");
-		isMainExpanionFile = b.getBoolean("isMainExpanionFile");
+		isMainExpansionFile = b.getBoolean("isMainExpansionFile");
 		obbFileMounted = b.getBoolean("ObbLoaded");
 		obbFilePath = b.getString("ObbFilePath");
 		Log.i("SettingsScreen()","ExpansionReleaseVersionCode " + ExpansionReleaseVersionCode);
 		Log.i("SettingsScreen()","ExpansionReleaseSize " + ExpansionReleaseSize);
 		Log.i("SettingsScreen()","ExpansionPatchVersionCode " + ExpansionPatchVersionCode);
 		Log.i("SettingsScreen()","ExpansionPatchSize " + ExpansionPatchSize);
-		Log.i("SettingsScreen()","isMainExpanionFile " + isMainExpanionFile);
+		Log.i("SettingsScreen()","isMainExpansionFile " + isMainExpansionFile);
 		Log.i("SettingsScreen()","obbFileMounted " + obbFileMounted);
 		Log.i("SettingsScreen()","obbFilePath " + obbFilePath);
 

@@ -3,7 +3,7 @@
  * and keeps each tag's active flag (its marker) in sync with the user database. onCreateView wires
  * the buttons and list listeners and then builds the date-ordered list. Each orderBy method reads
  * tags from UserDatabaseHelper, turns them into a flat list of Item rows (header rows followed by
- * their tag rows), and puts them in a new GpsListAdapter. Clicks change the in-memory makerOn
+ * their tag rows), and puts them in a new GpsListAdapter. Clicks change the in-memory markerOn
  * flags and write the same change to the database, and the map button draws markers only for tags
  * the database reports as active. Distances on the rows are filled in from the map's current
  * location whenever the list is rebuilt or refreshed.
@@ -189,17 +189,17 @@ public class UserpageTwo extends Fragment  {
 			public void onClick(View arg0) {
 				boolean allItemsClicked = true;
 				
-				// Header rows are skipped; only tag rows carry a makerOn flag.
+				// Header rows are skipped; only tag rows carry a markerOn flag.
 				for (Item item : adapter.items) {
 					if (item.getViewType() == RowType.GPS_ITEM.ordinal()) {
 						GpsItem castItem = (GpsItem) item;
-						if (castItem.makerOn == false){
+						if (castItem.markerOn == false){
 							allItemsClicked = false;
 						}
 					}
 					else if (item.getViewType() == RowType.MUSHROOM_TEXTITEM.ordinal()) {
 						MushroomTextItem castItem = (MushroomTextItem) item;
-						if (castItem.makerOn == false){
+						if (castItem.markerOn == false){
 							allItemsClicked = false;
 						}
 					}
@@ -213,11 +213,11 @@ public class UserpageTwo extends Fragment  {
 					for (Item item : adapter.items) {
 						if (item.getViewType() == RowType.GPS_ITEM.ordinal()) {
 							GpsItem castItem = (GpsItem) item;
-							castItem.makerOn = true;
+							castItem.markerOn = true;
 						}
 						else if (item.getViewType() == RowType.MUSHROOM_TEXTITEM.ordinal()) {
 							MushroomTextItem castItem = (MushroomTextItem) item;
-							castItem.makerOn = true;
+							castItem.markerOn = true;
 						}
 					}
 					
@@ -229,11 +229,11 @@ public class UserpageTwo extends Fragment  {
 					for (Item item : adapter.items) {
 						if (item.getViewType() == RowType.GPS_ITEM.ordinal()) {
 							GpsItem castItem = (GpsItem) item;
-							castItem.makerOn = false;
+							castItem.markerOn = false;
 						}
 						else if (item.getViewType() == RowType.MUSHROOM_TEXTITEM.ordinal()) {
 							MushroomTextItem castItem = (MushroomTextItem) item;
-							castItem.makerOn = false;
+							castItem.markerOn = false;
 						}
 					}
 				}
@@ -352,14 +352,14 @@ public class UserpageTwo extends Fragment  {
 		    	// Flips one tag and stores the new state under the tag's database id.
 		    	if (type == RowType.GPS_ITEM.ordinal()) {
 		    		GpsItem clickedItem = (GpsItem) adapter.items.get(position);
-		    		if (clickedItem.makerOn == true){
-		    			clickedItem.makerOn = false;
+		    		if (clickedItem.markerOn == true){
+		    			clickedItem.markerOn = false;
 		    			UserDatabaseHelper user_db = new UserDatabaseHelper(getActivity().getBaseContext());
 		    			user_db.updateGpsTagActive(clickedItem.id, false);
 		    			user_db.closeDB();		    			
 		    		}
 		    		else{
-		    			clickedItem.makerOn = true;	
+		    			clickedItem.markerOn = true;	
 		    			UserDatabaseHelper user_db = new UserDatabaseHelper(getActivity().getBaseContext());
 		    			user_db.updateGpsTagActive(clickedItem.id, true);
 		    			user_db.closeDB();				    			
@@ -376,10 +376,10 @@ public class UserpageTwo extends Fragment  {
 						if (item.getViewType() == RowType.GPS_ITEM.ordinal()) {
 							GpsItem gpsItem = (GpsItem) item;
 							if (gpsItem.date.equals(clickedDate)){
-								gpsItem.makerOn = true;
+								gpsItem.markerOn = true;
 							}
 							else {
-								gpsItem.makerOn = false;
+								gpsItem.markerOn = false;
 							}
 						}
 		    		}
@@ -399,10 +399,10 @@ public class UserpageTwo extends Fragment  {
 						if (item.getViewType() == RowType.MUSHROOM_TEXTITEM.ordinal()) {
 							MushroomTextItem mushroomTextItem = (MushroomTextItem) item;
 							if (mushroomTextItem.mushroomID == mushroomId){
-								mushroomTextItem.makerOn = true;
+								mushroomTextItem.markerOn = true;
 							}
 							else {
-								mushroomTextItem.makerOn = false;
+								mushroomTextItem.markerOn = false;
 							}
 						}
 		    		}
@@ -416,14 +416,14 @@ public class UserpageTwo extends Fragment  {
 		    	else if (type == RowType.MUSHROOM_TEXTITEM.ordinal()) {
 		    		// Mirrors the GPS_ITEM branch for the row type used in the mushroom ordering.
 		    		MushroomTextItem clickedItem = (MushroomTextItem) adapter.items.get(position);
-		    		if (clickedItem.makerOn == true){
-		    			clickedItem.makerOn = false;
+		    		if (clickedItem.markerOn == true){
+		    			clickedItem.markerOn = false;
 		    			UserDatabaseHelper user_db = new UserDatabaseHelper(getActivity().getBaseContext());
 		    			user_db.updateGpsTagActive(clickedItem.id, false);
 		    			user_db.closeDB();		    			
 		    		}
 		    		else{
-		    			clickedItem.makerOn = true;	
+		    			clickedItem.markerOn = true;	
 		    			UserDatabaseHelper user_db = new UserDatabaseHelper(getActivity().getBaseContext());
 		    			user_db.updateGpsTagActive(clickedItem.id, true);
 		    			user_db.closeDB();				    			
@@ -953,9 +953,9 @@ public class UserpageTwo extends Fragment  {
 		private final int mushroomID;
 		private final String nameString;
 		private String distanceString;
-		private boolean makerOn;
+		private boolean markerOn;
 
-		public GpsItem(int id, double latitude, double longitude, String date, String time, int mushroomID, String nameString, String distanceString, boolean makerOn) {
+		public GpsItem(int id, double latitude, double longitude, String date, String time, int mushroomID, String nameString, String distanceString, boolean markerOn) {
 			this.id = id;
 			this.latitude = latitude;
 			this.longitude = longitude;
@@ -964,7 +964,7 @@ public class UserpageTwo extends Fragment  {
 			this.mushroomID = mushroomID;
 			this.nameString = nameString;
 			this.distanceString = distanceString;
-			this.makerOn = makerOn;
+			this.markerOn = markerOn;
 		}
 		
 		/**
@@ -980,7 +980,7 @@ public class UserpageTwo extends Fragment  {
 			this.mushroomID = gpsTag.mushroom_id;
 			this.nameString = gpsTag.title;
 			this.distanceString = "-";
-			this.makerOn = gpsTag.active;
+			this.markerOn = gpsTag.active;
 		}
 		
 		@Override
@@ -1016,7 +1016,7 @@ public class UserpageTwo extends Fragment  {
 			
 			ImageView tempMarker = (ImageView) convertView.findViewById(R.id.gpslistitem_marker);
 			// The marker icon is the only visible sign of whether the tag is active on the map.
-			if(makerOn == true){
+			if(markerOn == true){
 				tempMarker.setImageResource(R.drawable.marker_on);
 			}
 			else {
@@ -1045,7 +1045,7 @@ public class UserpageTwo extends Fragment  {
 		private final int mushroomID;
 		private final String nameString;
 		private String distanceString;
-		private boolean makerOn;
+		private boolean markerOn;
 		
 		public MushroomTextItem(GpsTag gpsTag) {
 			this.id = gpsTag.id;
@@ -1056,7 +1056,7 @@ public class UserpageTwo extends Fragment  {
 			this.mushroomID = gpsTag.mushroom_id;
 			this.nameString = gpsTag.title;
 			this.distanceString = "-";
-			this.makerOn = gpsTag.active;
+			this.markerOn = gpsTag.active;
 		}
 		
 		@Override
@@ -1080,7 +1080,7 @@ public class UserpageTwo extends Fragment  {
 			tempDistance.setText(distanceString);
 			
 			ImageView tempMarker = (ImageView) convertView.findViewById(R.id.gpslistitem_marker);
-			if(makerOn == true){
+			if(markerOn == true){
 				tempMarker.setImageResource(R.drawable.marker_on);
 			}
 			else {
